@@ -244,9 +244,11 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Left empty because every frame is pushed with flushGraphics from the timer.
+     * Draws the off-screen buffer; flushGraphics from the timer and the platform's own repaints
+     * both reach the screen through here.
      */
     public final void paint(Graphics g) {
+        super.paint(g);
     }
 
     private void flushFrame() {

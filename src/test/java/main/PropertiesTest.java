@@ -2,6 +2,7 @@ package main;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,53 +27,26 @@ public class PropertiesTest {
 
     @Test
     public void sizeModeOneReadsTheWidthAndModesOneAndTwoPlaceIt() throws Exception {
-        try (DataOutputStream out = Emulator.properties(folder)) {
-            out.writeInt(0x123456);
-            out.writeInt(0x654321);
-            out.writeByte(1);
-            out.writeShort(60);
-            out.writeByte(1); // absolute x
-            out.writeShort(10);
-            out.writeByte(2); // inset from the bottom
-            out.writeShort(20);
-        }
+        // 60 px, 10 px from the left, 20 px above the bottom
+        write(0x123456, 0x654321, new int[] {1, 60}, new int[] {1, 10}, new int[] {2, 20});
         assertLayout(60, 10, 80);
         assertEquals(0x123456, Emulator.intField("handColor"));
         assertEquals(0x654321, Emulator.intField("outlineColor"));
 
-        try (DataOutputStream out = Emulator.properties(folder)) {
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeByte(0); // the smaller side
-            out.writeByte(2); // inset from the right
-            out.writeShort(8);
-            out.writeByte(1); // absolute y
-            out.writeShort(5);
-        }
+        // The smaller side, 8 px from the right, 5 px from the top
+        write(0, 0, new int[] {0}, new int[] {2, 8}, new int[] {1, 5});
         assertLayout(128, -8, 5);
     }
 
     @Test
     public void anyOtherModeCentres() throws Exception {
-        try (DataOutputStream out = Emulator.properties(folder)) {
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeByte(1);
-            out.writeShort(60);
-            out.writeByte(7);
-            out.writeByte(0);
-        }
+        write(0, 0, new int[] {1, 60}, new int[] {7}, new int[] {0});
         assertLayout(60, 34, 50);
     }
 
     @Test
     public void aFileThatEndsEarlyKeepsWhatItReadAndCentresTheRest() throws Exception {
-        try (DataOutputStream out = Emulator.properties(folder)) {
-            out.writeInt(0x123456);
-            out.writeInt(0x654321);
-            out.writeByte(1);
-            out.writeShort(60);
-        }
+        write(0, 0, new int[] {1, 60});
         assertLayout(60, 34, 50);
 
         try (DataOutputStream out = Emulator.properties(folder)) {
@@ -80,6 +54,19 @@ public class PropertiesTest {
         }
         assertLayout(128, 0, 16);
         assertEquals(0x123456, Emulator.intField("handColor"));
+    }
+
+    /** Writes the two colours, then each field's mode byte and, where one is given, its short. */
+    private static void write(int hand, int outline, int[]... fields) throws IOException {
+        try (DataOutputStream out = Emulator.properties(folder)) {
+            out.writeInt(hand);
+            out.writeInt(outline);
+            for (int[] field : fields) {
+                out.writeByte(field[0]);
+                if (field.length > 1)
+                    out.writeShort(field[1]);
+            }
+        }
     }
 
     /** Reads the file again and checks the face's size and place, and the centre drawn from them. */

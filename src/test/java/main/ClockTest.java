@@ -51,8 +51,8 @@ public class ClockTest {
 
     /** The screen's pixel at the tick that a hand points to. */
     private static int tip(int[] screen, String ticks, int index) {
-        int x = ((int[]) Emulator.get(Emulator.canvas().getClass(), Emulator.canvas(), ticks + "X"))[index];
-        int y = ((int[]) Emulator.get(Emulator.canvas().getClass(), Emulator.canvas(), ticks + "Y"))[index];
+        int x = ((int[]) Emulator.field(ticks + "X"))[index];
+        int y = ((int[]) Emulator.field(ticks + "Y"))[index];
         return screen[y * 128 + x];
     }
 }

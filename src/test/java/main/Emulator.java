@@ -60,8 +60,14 @@ final class Emulator {
         return get(midlet.getClass(), null, "canvas");
     }
 
+    /** A field of the running MIDlet's canvas. */
+    static Object field(String name) {
+        Object canvas = canvas();
+        return get(canvas.getClass(), canvas, name);
+    }
+
     static int intField(String name) {
-        return ((Integer) get(canvas().getClass(), canvas(), name)).intValue();
+        return ((Integer) field(name)).intValue();
     }
 
     static Object get(Class<?> type, Object owner, String name) {

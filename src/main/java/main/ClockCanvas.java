@@ -309,6 +309,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
             ex.printStackTrace();
         }
 
+        try {
+            props.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
         // An unread size fills the whole width, unlike the in-stream default, which takes the
         // smaller side.
         if (sizeMode == -1) {
@@ -725,7 +731,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
     /**
      * Clears the bit on success, so one press is acted on once even while the key stays down.
      */
-    private boolean consumeKey(long key) {
+    private synchronized boolean consumeKey(long key) {
         if ((keyMask & key) != 0) {
             keyMask &= ~key;
 
@@ -734,21 +740,21 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
             return false;
     }
 
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         keyMask |= keyToMask(keyCode);
     }
 
     /**
      * Repeats set the bit again, so a held key can act once per repeat.
      */
-    public final void keyRepeated(int keyCode) {
+    public final synchronized void keyRepeated(int keyCode) {
         keyMask |= keyToMask(keyCode);
     }
 
     /**
      * Release clears the bit even if it was never consumed.
      */
-    public final void keyReleased(int keyCode) {
+    public final synchronized void keyReleased(int keyCode) {
         keyMask &= ~keyToMask(keyCode);
     }
 

@@ -1,6 +1,5 @@
 package main;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.util.Calendar;
 
@@ -16,16 +15,8 @@ public class ClockTest {
     @Test
     public void drawsTheCurrentTimeInTheColoursAndPlaceOfPropertiesClk() throws Exception {
         File folder = Emulator.folder();
-        try (DataOutputStream out = Emulator.properties(folder)) {
-            out.writeInt(HAND);
-            out.writeInt(OUTLINE);
-            out.writeByte(1); // a 100 px face
-            out.writeShort(100);
-            out.writeByte(1); // 4 px from the left
-            out.writeShort(4);
-            out.writeByte(2); // 8 px above the bottom
-            out.writeShort(8);
-        }
+        // A 100 px face, 4 px from the left and 8 px above the bottom
+        Emulator.properties(folder, HAND, OUTLINE, new int[] {1, 100}, new int[] {1, 4}, new int[] {2, 8});
         Emulator.start(folder.getPath());
         Emulator.waitFor("the clock", () -> Emulator.intField("state") == 1);
 

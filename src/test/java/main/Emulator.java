@@ -131,6 +131,22 @@ final class Emulator {
         return new DataOutputStream(new FileOutputStream(new File(folder, "properties.clk")));
     }
 
+    /**
+     * Writes the folder's properties.clk: the two colours, then each field's mode byte and, where
+     * one is given, its short.
+     */
+    static void properties(File folder, int hand, int outline, int[]... fields) throws IOException {
+        try (DataOutputStream out = properties(folder)) {
+            out.writeInt(hand);
+            out.writeInt(outline);
+            for (int[] field : fields) {
+                out.writeByte(field[0]);
+                if (field.length > 1)
+                    out.writeShort(field[1]);
+            }
+        }
+    }
+
     /** Writes a 128x160 logo.png of one colour into the folder. */
     static void logo(File folder, int rgb) throws IOException {
         BufferedImage logo = new BufferedImage(128, 160, BufferedImage.TYPE_INT_RGB);

@@ -2,7 +2,6 @@ package main;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,25 +27,25 @@ public class PropertiesTest {
     @Test
     public void sizeModeOneReadsTheWidthAndModesOneAndTwoPlaceIt() throws Exception {
         // 60 px, 10 px from the left, 20 px above the bottom
-        write(0x123456, 0x654321, new int[] {1, 60}, new int[] {1, 10}, new int[] {2, 20});
+        Emulator.properties(folder, 0x123456, 0x654321, new int[] {1, 60}, new int[] {1, 10}, new int[] {2, 20});
         assertLayout(60, 10, 80);
         assertEquals(0x123456, Emulator.intField("handColor"));
         assertEquals(0x654321, Emulator.intField("outlineColor"));
 
         // The smaller side, 8 px from the right, 5 px from the top
-        write(0, 0, new int[] {0}, new int[] {2, 8}, new int[] {1, 5});
+        Emulator.properties(folder, 0, 0, new int[] {0}, new int[] {2, 8}, new int[] {1, 5});
         assertLayout(128, -8, 5);
     }
 
     @Test
     public void anyOtherModeCentres() throws Exception {
-        write(0, 0, new int[] {1, 60}, new int[] {7}, new int[] {0});
+        Emulator.properties(folder, 0, 0, new int[] {1, 60}, new int[] {7}, new int[] {0});
         assertLayout(60, 34, 50);
     }
 
     @Test
     public void aFileThatEndsEarlyKeepsWhatItReadAndCentresTheRest() throws Exception {
-        write(0, 0, new int[] {1, 60});
+        Emulator.properties(folder, 0, 0, new int[] {1, 60});
         assertLayout(60, 34, 50);
 
         try (DataOutputStream out = Emulator.properties(folder)) {
@@ -54,19 +53,6 @@ public class PropertiesTest {
         }
         assertLayout(128, 0, 16);
         assertEquals(0x123456, Emulator.intField("handColor"));
-    }
-
-    /** Writes the two colours, then each field's mode byte and, where one is given, its short. */
-    private static void write(int hand, int outline, int[]... fields) throws IOException {
-        try (DataOutputStream out = Emulator.properties(folder)) {
-            out.writeInt(hand);
-            out.writeInt(outline);
-            for (int[] field : fields) {
-                out.writeByte(field[0]);
-                if (field.length > 1)
-                    out.writeShort(field[1]);
-            }
-        }
     }
 
     /** Reads the file again and checks the face's size and place, and the centre drawn from them. */

@@ -13,15 +13,15 @@ public class GameApp extends MIDlet {
      * and its timer are built only once.
      */
     protected void startApp() throws MIDletStateChangeException {
-        Display display = Display.getDisplay((MIDlet)this);
+        Display display = Display.getDisplay(this);
 
         if (display.getCurrent() == null) {
             loadAppProperties();
 
             canvas = new ClockCanvas(this);
-            showDisplayable((Displayable)canvas);
+            showDisplayable(canvas);
         } else
-            ((ClockCanvas)canvas).resume();
+            canvas.resume();
     }
 
     protected void pauseApp() {
@@ -31,7 +31,7 @@ public class GameApp extends MIDlet {
     protected void destroyApp(boolean unconditional)
         throws MIDletStateChangeException {
         // Clears the display first, so the canvas is no longer shown while its timer is cancelled.
-        Display display = Display.getDisplay((MIDlet)this);
+        Display display = Display.getDisplay(this);
 
         if (display != null)
             display.setCurrent(null);
@@ -42,13 +42,11 @@ public class GameApp extends MIDlet {
         canvas = null;
 
         System.gc();
-
-        return;
     }
 
     protected final void showDisplayable(Displayable nextDisplayable) {
         try {
-            Display.getDisplay((MIDlet)this).setCurrent(nextDisplayable);
+            Display.getDisplay(this).setCurrent(nextDisplayable);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -75,12 +73,8 @@ public class GameApp extends MIDlet {
 
     // The "debug" and "sound" properties are read but not used
     protected final void loadAppProperties() {
-        String prop = null;
+        "true".equals(getAppProperty("debug"));
 
-        prop = getAppProperty("debug");
-        "true".equals(prop);
-
-        prop = getAppProperty("sound");
-        "true".equals(prop);
+        "true".equals(getAppProperty("sound"));
     }
 }

@@ -274,8 +274,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
         DataInputStream props = new DataInputStream("".getClass().getResourceAsStream("/properties.clk"));
         // -1 marks a mode byte that was never read. If the stream ends early, the fields left at
         // -1 get the defaults below.
-        byte xSizeMode = -1;
-        byte ySizeMode = -1;
+        byte xMode = -1;
+        byte yMode = -1;
         byte sizeMode = -1;
 
         try {
@@ -291,17 +291,17 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
 
             faceHeight = faceWidth;
 
-            if ((xSizeMode = props.readByte()) == 1) {
+            if ((xMode = props.readByte()) == 1) {
                 originX = props.readShort();
-            } else if (xSizeMode == 2) {
+            } else if (xMode == 2) {
                 // Example: width 128, face 100 and inset 8 give originX 20.
                 originX = width - faceWidth - props.readShort();
             } else
                 originX = (width - faceWidth) >> 1;
 
-            if ((ySizeMode = props.readByte()) == 1) {
+            if ((yMode = props.readByte()) == 1) {
                 originY = props.readShort();
-            } else if (ySizeMode == 2) {
+            } else if (yMode == 2) {
                 originY = (height - faceHeight) - props.readShort();
             } else
                 originY = (height - faceHeight) >> 1;
@@ -322,77 +322,77 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
             faceHeight = faceWidth;
         }
 
-        if (xSizeMode == -1) {
+        if (xMode == -1) {
             originX = (width - faceWidth) >> 1;
         }
 
-        if (ySizeMode == -1) {
+        if (yMode == -1) {
             originY = (height - faceHeight) >> 1;
         }
 
         // This pass lays out the middle three quarters of the face, with an eighth as margin on
         // each side. On a 128 px face that is a 16 px margin and 96 px across. The hour ticks come
         // from this pass, so the hour hand is shorter than the minute and second hands.
-        int marginX = originX + faceWidth / 8;
-        int marginY = originY + faceHeight / 8;
-        int clockFaceWidth = (faceWidth * 3) / 4;
-        int clockFaceHeight = (faceHeight * 3) / 4;
+        int innerX = originX + faceWidth / 8;
+        int innerY = originY + faceHeight / 8;
+        int innerWidth = (faceWidth * 3) / 4;
+        int innerHeight = (faceHeight * 3) / 4;
 
         int i;
 
-        hubX = marginX + ((clockFaceWidth - hub.getWidth()) >> 1);
-        hubY = marginY + ((clockFaceHeight - hub.getHeight()) >> 1);
+        hubX = innerX + ((innerWidth - hub.getWidth()) >> 1);
+        hubY = innerY + ((innerHeight - hub.getHeight()) >> 1);
 
-        centerX = marginX + (clockFaceWidth >> 1);
-        centerY = marginY + (clockFaceHeight >> 1);
+        centerX = innerX + (innerWidth >> 1);
+        centerY = innerY + (innerHeight >> 1);
 
         // Clock numeral coordinates
         numeralX = new int[12];
         numeralY = new int[12];
 
         // 12
-        numeralX[0] = marginX + (clockFaceWidth >> 1);
-        numeralY[0] = marginY + 5;
+        numeralX[0] = innerX + (innerWidth >> 1);
+        numeralY[0] = innerY + 5;
 
         // 1
-        i = clockFaceWidth / 12;
+        i = innerWidth / 12;
 
         // Numerals approximate a circle with straight offsets. 12, 3, 6 and 9 sit 5 px inside the
         // edge. The others are offset by a twelfth and by three fourteenths of the width, which is
         // 8 and 20 px for a 96 px face.
-        numeralX[1] = numeralX[0] + (clockFaceWidth * 3 / 14);
+        numeralX[1] = numeralX[0] + (innerWidth * 3 / 14);
         numeralY[1] = numeralY[0] + i;
 
         // 3
-        numeralX[3] = marginX + clockFaceWidth - 5;
-        numeralY[3] = marginY + (clockFaceHeight >> 1);
+        numeralX[3] = innerX + innerWidth - 5;
+        numeralY[3] = innerY + (innerHeight >> 1);
 
         // 2
         numeralX[2] = numeralX[3] - i;
-        numeralY[2] = numeralY[3] - (clockFaceWidth * 3 / 14);
+        numeralY[2] = numeralY[3] - (innerWidth * 3 / 14);
 
         // 4
         numeralX[4] = numeralX[2];
-        numeralY[4] = numeralY[3] + (clockFaceWidth * 3 / 14);
+        numeralY[4] = numeralY[3] + (innerWidth * 3 / 14);
 
         // 6
         numeralX[6] = numeralX[0];
-        numeralY[6] = marginY + clockFaceHeight - 5;
+        numeralY[6] = innerY + innerHeight - 5;
 
         // 5
         numeralX[5] = numeralX[1];
         numeralY[5] = numeralY[6] - i;
 
         // 7
-        numeralX[7] = numeralX[0] - (clockFaceWidth * 3 / 14);
+        numeralX[7] = numeralX[0] - (innerWidth * 3 / 14);
         numeralY[7] = numeralY[5];
 
         // 9
-        numeralX[9] = marginX + 5;
+        numeralX[9] = innerX + 5;
         numeralY[9] = numeralY[3];
 
         // 10
-        numeralX[10] = marginX + 5 + i;
+        numeralX[10] = innerX + 5 + i;
         numeralY[10] = numeralY[2];
 
         // 8

@@ -156,14 +156,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
         running = true;
 
         timerTask = new TimerTask() {
-            public ClockCanvas owner;
-
-            {
-                this.owner = ClockCanvas.this;
-            }
-
             public final void run() {
-                owner.run();
+                ClockCanvas.this.run();
             }
         };
 

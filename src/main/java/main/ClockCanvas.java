@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -190,10 +189,6 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
         // GameCanvas gives one off-screen buffer. Drawing goes there and reaches the screen only
         // through flushGraphics.
         graphics = this.getGraphics();
-
-        new Random(System.currentTimeMillis());
-
-        System.currentTimeMillis();
 
         collectGarbage();
     }
@@ -610,8 +605,6 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
 
                     graphics.drawImage(logo, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-                    System.currentTimeMillis();
-
                     calendar.setTime(new Date(System.currentTimeMillis()));
                     second = calendar.get(Calendar.SECOND);
                     minute = calendar.get(Calendar.MINUTE);
@@ -674,8 +667,6 @@ public final class ClockCanvas extends GameCanvas implements Runnable {
      * Order matters: update may change state before the frame for that state is drawn and flushed.
      */
     public final void run() {
-        System.currentTimeMillis();
-
         try {
             if (!running)
                 return;
